@@ -1,0 +1,5 @@
+package expo.modules.nativelogin;
+
+public final class R {
+  private R() {}
+}
