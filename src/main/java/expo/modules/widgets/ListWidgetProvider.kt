@@ -24,7 +24,7 @@ class ListWidgetProvider : AppWidgetProvider() {
     // 72 and mic 73.
     fun update(context: Context, manager: AppWidgetManager, id: Int) {
       val views = RemoteViews(context.packageName, R.layout.widget_list)
-      val list = WidgetPrefs.resolveList(context, id, canWrite = true)
+      val list = WidgetPrefs.resolveList(context, id, includeReadOnly = true)
 
       // No list resolved: everything except the title is hidden.
       if (list == null) {

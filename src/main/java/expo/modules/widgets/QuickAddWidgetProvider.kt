@@ -21,7 +21,7 @@ class QuickAddWidgetProvider : AppWidgetProvider() {
     fun update(context: Context, manager: AppWidgetManager, id: Int) {
       val views = RemoteViews(context.packageName, R.layout.widget_quick)
       // With no list, the pill shows a hint and quick-add opens with a null list id.
-      val list = WidgetPrefs.resolveList(context, id, canWrite = false)
+      val list = WidgetPrefs.resolveList(context, id, includeReadOnly = false)
 
       views.setTextViewText(
         R.id.pill,
