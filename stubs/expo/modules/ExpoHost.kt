@@ -8,6 +8,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Bundle
 
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
@@ -70,7 +71,7 @@ class ReactActivityDelegateWrapper(
   val isNewArchitectureEnabled: Boolean,
   private val delegate: ReactActivityDelegate,
 ) : ReactActivityDelegate(activity, delegate.mainComponentName) {
-  override fun onCreate(savedInstanceState: android.os.Bundle?) = delegate.onCreate(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
 
   override fun onResume() = delegate.onResume()
 

@@ -32,7 +32,7 @@ object ReactNativeApplicationEntryPoint {
   fun loadReactNative(context: Context) {}
 }
 
-/** Starts the main component on the application's host and passes the activity's events on to it. */
+/** Builds the application's host when the activity is created, and passes the activity's events on to it. */
 open class ReactActivityDelegate(val activity: ReactActivity, open val mainComponentName: String?) {
   val reactHost: ReactHost get() = (activity.application as ReactApplication).reactHost
 

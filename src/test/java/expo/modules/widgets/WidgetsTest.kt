@@ -159,7 +159,7 @@ class WidgetsTest {
     assertEquals(true, missing.isFinishing)
 
     val id = place(QuickAddWidgetProvider::class.java, R.layout.widget_quick)
-    shadowOf(manager).putWidgetInfo(id, AppWidgetProviderInfo().apply { provider = ComponentName(app, QuickAddWidgetProvider::class.java) })
+    shadowOf(manager).addBoundWidget(id, AppWidgetProviderInfo().apply { provider = ComponentName(app, QuickAddWidgetProvider::class.java) })
     val noLists = configure(id)
     assertEquals(Activity.RESULT_OK, shadowOf(noLists).resultCode)
     assertNull(WidgetPrefs.listFor(app, id))

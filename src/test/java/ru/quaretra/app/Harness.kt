@@ -1,7 +1,5 @@
 package ru.quaretra.app
 
-import android.content.Context
-import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import expo.modules.ExpoReactHost
@@ -49,10 +47,10 @@ fun await(done: () -> Boolean) {
 
 /** planner.db as the app's JS side makes it (WAL mode, tables lists, items and outbox), or opens it again. */
 object PlannerDb {
-  fun create(context: Context = RuntimeEnvironment.getApplication(), wal: Boolean = true): SQLiteDatabase {
-    val file = File(context.filesDir, "SQLite/planner.db").apply { parentFile!!.mkdirs() }
+  fun create(): SQLiteDatabase {
+    val file = File(RuntimeEnvironment.getApplication().filesDir, "SQLite/planner.db").apply { parentFile!!.mkdirs() }
     val db = SQLiteDatabase.openOrCreateDatabase(file, null)
-    db.rawQuery("PRAGMA journal_mode=" + if (wal) "WAL" else "DELETE", null).use { it.moveToFirst() }
+    db.rawQuery("PRAGMA journal_mode=WAL", null).use { it.moveToFirst() }
     db.execSQL(
       """CREATE TABLE IF NOT EXISTS lists (id TEXT PRIMARY KEY, title TEXT, role TEXT, pinned INTEGER DEFAULT 0,
          sort_key TEXT, deleted_at TEXT, archived_at TEXT)"""
