@@ -2,7 +2,6 @@ package expo.modules.widgets
 
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +13,7 @@ import ru.quaretra.app.PlannerDb.list
 import ru.quaretra.app.await
 import ru.quaretra.app.host
 import ru.quaretra.app.launch
+import ru.quaretra.app.widgetText
 
 /** Jobs 3 and 4: the Widgets module, called from JS's place on the started app. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,21 +21,18 @@ class WidgetsModuleTest {
   private val app = RuntimeEnvironment.getApplication()
   private val manager = AppWidgetManager.getInstance(app)
 
-  private fun text(widgetId: Int, viewId: Int) =
-    shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(viewId)!!.text.toString()
-
   @Test
   fun refreshRedrawsBothWidgetKindsAndLeavesTheDefault() {
     val listWidget = shadowOf(manager).createWidget(ListWidgetProvider::class.java, R.layout.widget_list)
     val quickWidget = shadowOf(manager).createWidget(QuickAddWidgetProvider::class.java, R.layout.widget_quick)
-    assertEquals(app.getString(R.string.widget_empty), text(listWidget, R.id.title))
+    assertEquals(app.getString(R.string.widget_empty), widgetText(listWidget, R.id.title))
     launch()
     PlannerDb.create().apply { list("a", "Дом"); list("b", "Дача"); close() }
     WidgetPrefs.setDefaultList(app, "b")
 
     assertEquals(null, host().call("Widgets", "refresh"))
-    await { text(listWidget, R.id.title) == "Дача" }
-    assertEquals("Добавить в «Дача»", text(quickWidget, R.id.pill))
+    await { widgetText(listWidget, R.id.title) == "Дача" }
+    assertEquals("Добавить в «Дача»", widgetText(quickWidget, R.id.pill))
     assertEquals("b", WidgetPrefs.defaultList(app))
   }
 
@@ -46,9 +43,9 @@ class WidgetsModuleTest {
     launch()
 
     host().call("Widgets", "setDefaultList", listOf("b"))
-    await { WidgetPrefs.defaultList(app) == "b" && text(widget, R.id.title) == "Дача" }
+    await { WidgetPrefs.defaultList(app) == "b" && widgetText(widget, R.id.title) == "Дача" }
     host().call("Widgets", "setDefaultList", listOf(null))
-    await { WidgetPrefs.defaultList(app) == null && text(widget, R.id.title) == "Дом" }
+    await { WidgetPrefs.defaultList(app) == null && widgetText(widget, R.id.title) == "Дом" }
   }
 
   @Test

@@ -25,6 +25,8 @@ import ru.quaretra.app.PlannerDb
 import ru.quaretra.app.PlannerDb.item
 import ru.quaretra.app.PlannerDb.list
 import ru.quaretra.app.await
+import ru.quaretra.app.widgetText
+import ru.quaretra.app.widgetView
 
 /** Jobs 7 to 11: the home-screen widgets as Android runs them, on planner.db as the app makes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +37,9 @@ class WidgetsTest {
   private fun place(provider: Class<out android.appwidget.AppWidgetProvider>, layout: Int) =
     shadowOf(manager).createWidget(provider, layout)
 
-  private fun <T : View> view(widgetId: Int, viewId: Int): T = shadowOf(manager).getViewFor(widgetId).findViewById<T>(viewId)!!
-
-  private fun text(widgetId: Int, viewId: Int) = view<TextView>(widgetId, viewId).text.toString()
-
   /** Taps a view of the widget and returns the deep link that opened, checking that MainActivity takes it. */
   private fun tap(widgetId: Int, viewId: Int): String {
-    view<View>(widgetId, viewId).performClick()
+    widgetView<View>(widgetId, viewId).performClick()
     val opened = shadowOf(app).nextStartedActivity
     assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(opened, 0)!!.activityInfo.name)
     return opened.dataString!!
@@ -62,8 +60,8 @@ class WidgetsTest {
       close()
     }
     val id = place(ListWidgetProvider::class.java, R.layout.widget_list)
-    assertEquals("Продукты", text(id, R.id.title))
-    assertEquals("Осталось: 3", text(id, R.id.subtitle))
+    assertEquals("Продукты", widgetText(id, R.id.title))
+    assertEquals("Осталось: 3", widgetText(id, R.id.subtitle))
     assertEquals("familyplanner://list/a", tap(id, R.id.header))
     assertEquals("familyplanner://quick-add?list=a", tap(id, R.id.btn_add))
     assertEquals("familyplanner://quick-add?list=a&voice=1", tap(id, R.id.btn_mic))
@@ -81,27 +79,27 @@ class WidgetsTest {
   @Test
   fun listWidgetHidesAddingOnViewOnlyListsAndOpensTheAppWhenEmpty() {
     val empty = place(ListWidgetProvider::class.java, R.layout.widget_list)
-    assertEquals(app.getString(R.string.widget_empty), text(empty, R.id.title))
-    assertEquals(View.GONE, view<View>(empty, R.id.items).visibility)
+    assertEquals(app.getString(R.string.widget_empty), widgetText(empty, R.id.title))
+    assertEquals(View.GONE, widgetView<View>(empty, R.id.items).visibility)
     assertEquals("familyplanner://", tap(empty, R.id.header))
 
     PlannerDb.create().apply { list("v", "Общий", role = "view"); item("1", "v", "Чай", done = 1); close() }
     val viewOnly = place(ListWidgetProvider::class.java, R.layout.widget_list)
-    assertEquals("Всё куплено", text(viewOnly, R.id.subtitle))
-    assertEquals(View.GONE, view<View>(viewOnly, R.id.btn_add).visibility)
-    assertEquals(View.GONE, view<View>(viewOnly, R.id.btn_mic).visibility)
+    assertEquals("Всё куплено", widgetText(viewOnly, R.id.subtitle))
+    assertEquals(View.GONE, widgetView<View>(viewOnly, R.id.btn_add).visibility)
+    assertEquals(View.GONE, widgetView<View>(viewOnly, R.id.btn_mic).visibility)
   }
 
   @Test
   fun tappingARowTicksItsItemAndRedraws() {
     PlannerDb.create().apply { list("a", "Продукты"); item("1", "a", "Молоко", 2.0, "л"); close() }
     val id = place(ListWidgetProvider::class.java, R.layout.widget_list)
-    val items = view<ListView>(id, R.id.items)
+    val items = widgetView<ListView>(id, R.id.items)
     // The row as the launcher shows it: inside the widget's list.
     val row = rows("a").getViewAt(0)!!.also { it.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD) }.apply(app, items).also { ReflectionHelpers.setField(it, "mParent", items) }
     items.performItemClick(row, 0, 0)
 
-    await { text(id, R.id.subtitle) == "Всё куплено" }
+    await { widgetText(id, R.id.subtitle) == "Всё куплено" }
     PlannerDb.create().use { db ->
       db.rawQuery("SELECT done, qty_done, done_at IS NOT NULL, updated_at IS NOT NULL FROM items", null).use {
         it.moveToFirst()
@@ -119,12 +117,12 @@ class WidgetsTest {
   fun quickAddWidgetNamesItsListAndOpensQuickAdd() {
     PlannerDb.create().apply { list("v", "Общий", role = "view"); close() }
     val hint = place(QuickAddWidgetProvider::class.java, R.layout.widget_quick)
-    assertEquals(app.getString(R.string.widget_quick_hint), text(hint, R.id.pill))
+    assertEquals(app.getString(R.string.widget_quick_hint), widgetText(hint, R.id.pill))
     assertEquals("familyplanner://quick-add", tap(hint, R.id.pill))
 
     PlannerDb.create().apply { list("w", "Продукты"); close() }
     val named = place(QuickAddWidgetProvider::class.java, R.layout.widget_quick)
-    assertEquals("Добавить в «Продукты»", text(named, R.id.pill))
+    assertEquals("Добавить в «Продукты»", widgetText(named, R.id.pill))
     assertEquals("familyplanner://quick-add?list=w", tap(named, R.id.pill))
     assertEquals("familyplanner://quick-add?list=w&voice=1", tap(named, R.id.btn_mic))
   }
@@ -147,7 +145,7 @@ class WidgetsTest {
 
     list.performItemClick(list, 2, 0)
     assertEquals("b", WidgetPrefs.listFor(app, id))
-    assertEquals("Дача", text(id, R.id.title))
+    assertEquals("Дача", widgetText(id, R.id.title))
     assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
   }

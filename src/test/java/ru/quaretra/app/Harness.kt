@@ -1,7 +1,10 @@
 package ru.quaretra.app
 
+import android.appwidget.AppWidgetManager
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import expo.modules.ExpoReactHost
 import expo.modules.kotlin.Promise
 import org.robolectric.Robolectric
@@ -18,6 +21,12 @@ fun launch(): ActivityController<MainActivity> {
 }
 
 fun host(): ExpoReactHost = (RuntimeEnvironment.getApplication() as MainApplication).reactHost as ExpoReactHost
+
+/** A view of a placed widget, as the home screen last drew it. */
+fun <T : View> widgetView(widgetId: Int, viewId: Int): T =
+  shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId).findViewById<T>(viewId)!!
+
+fun widgetText(widgetId: Int, viewId: Int) = widgetView<TextView>(widgetId, viewId).text.toString()
 
 /** A promise in JS's place: what it settled with. */
 class TestPromise : Promise {
