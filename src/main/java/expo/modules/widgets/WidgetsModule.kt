@@ -54,11 +54,11 @@ class WidgetsModule : Module() {
   }
 
   private fun sendToWidgets(ctx: Context, listId: String?, setDefault: Boolean) {
-    val intent = Intent("expo.modules.widgets.REFRESH")
+    val intent = Intent(WidgetActionReceiver.ACTION_REFRESH)
       .setClass(ctx, WidgetActionReceiver::class.java)
     // Refresh sends no default_list extra. setDefaultList always sends one, even when listId is
     // null, so the receiver can tell the two apart.
-    if (setDefault) intent.putExtra("default_list", listId)
+    if (setDefault) intent.putExtra(WidgetActionReceiver.EXTRA_DEFAULT_LIST, listId)
     ctx.sendBroadcast(intent)
   }
 }
