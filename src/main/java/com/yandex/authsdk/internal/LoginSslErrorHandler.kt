@@ -30,9 +30,9 @@ internal class LoginSslErrorHandler(
             return
         }
 
-        // SslError codes below 6 cover every error type. Any error other than untrusted means the
+        // SslError codes below SSL_MAX_ERROR cover every error type. Any error other than untrusted means the
         // verifier is not asked.
-        for (otherError in 0 until 6) {
+        for (otherError in 0 until SslError.SSL_MAX_ERROR) {
             if (otherError == SslError.SSL_UNTRUSTED) continue
             if (error.hasError(otherError)) {
                 handler.cancel()
@@ -63,7 +63,7 @@ internal class LoginSslErrorHandler(
         // the security error is reported.
         val accepted = try {
             verifier.handleSslError(error, callback)
-        } catch (exception: RuntimeException) {
+        } catch (_: RuntimeException) {
             callback.onCanceled()
             return
         }
