@@ -16,11 +16,6 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
 /**
- * Private to this file, so changing the value affects only this file.
- */
-private const val YANDEX_REQUEST = 7423
-
-/**
  * Вход через Яндекс ID и VK ID: промис получает токен доступа от SDK.
  */
 class NativeLoginModule : Module() {
