@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 
@@ -54,7 +55,7 @@ class ListWidgetProvider : AppWidgetProvider() {
           putExtra("list_id", list.id)
           // A unique data URI makes each widget/list pair a distinct intent. Without it the system
           // could reuse one factory for several widgets.
-          data = android.net.Uri.parse("quaretra://widget/$id/${list.id}")
+          data = Uri.parse("quaretra://widget/$id/${list.id}")
         }
         views.setRemoteAdapter(R.id.items, svc)
         views.setEmptyView(R.id.items, R.id.empty)

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
+import android.widget.LinearLayout
 import android.widget.ListView
 
 /**
@@ -40,7 +41,7 @@ class WidgetConfigActivity : Activity() {
         finishWith(widgetId, isQuick, manager, listId)
       }
     }
-    setContentView(android.widget.LinearLayout(this).apply { orientation = android.widget.LinearLayout.VERTICAL; addView(listView, android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT) })
+    setContentView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; addView(listView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) })
   }
 
   /**
@@ -50,7 +51,7 @@ class WidgetConfigActivity : Activity() {
   private fun finishWith(widgetId: Int, isQuick: Boolean, manager: AppWidgetManager, listId: String?) {
     WidgetPrefs.setListFor(this, widgetId, listId)
     if (isQuick) QuickAddWidgetProvider.update(this, manager, widgetId) else ListWidgetProvider.update(this, manager, widgetId)
-    setResult(Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+    setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
     finish()
   }
 }

@@ -14,7 +14,7 @@ import java.util.TimeZone
  *  Each open checks that the file is in WAL mode and skips it otherwise. */
 object WidgetDb {
   /**
-   * Log tag shared by every widget class that uses this helper.
+   * Log tag of this helper's warnings.
    */
   private const val TAG = "QuaretraWidget"
 
