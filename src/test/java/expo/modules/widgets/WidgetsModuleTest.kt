@@ -31,8 +31,8 @@ class WidgetsModuleTest {
     WidgetPrefs.setDefaultList(app, "b")
 
     assertEquals(null, host().call("Widgets", "refresh"))
-    await { widgetText(listWidget, R.id.title) == "Дача" }
-    assertEquals("Добавить в «Дача»", widgetText(quickWidget, R.id.pill))
+    // The receiver redraws the list widget first and the quick-add one after it, off the main thread.
+    await { widgetText(listWidget, R.id.title) == "Дача" && widgetText(quickWidget, R.id.pill) == "Добавить в «Дача»" }
     assertEquals("b", WidgetPrefs.defaultList(app))
   }
 
